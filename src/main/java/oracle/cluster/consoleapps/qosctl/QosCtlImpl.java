@@ -153,10 +153,10 @@ public class QosCtlImpl extends QosCtlBase {
         } catch (IllegalArgumentException iae) {
             m_commandOutput = m_messageBundle.getErrorMessage("1002", m_commandOption.getOption());
         } finally {
-            // This covers exception paths too. The arrays start out empty so the fill is valid
-            // even when a prompt throws before returning.
-            Arrays.fill(password, ' ');
-            Arrays.fill(confirm, ' ');
+            // This covers exception paths too. The arrays start out empty, and a prompt that
+            // returns null at the end of input leaves nothing to fill.
+            if (password != null) Arrays.fill(password, ' ');
+            if (confirm != null) Arrays.fill(confirm, ' ');
         }
     }
 
@@ -194,8 +194,8 @@ public class QosCtlImpl extends QosCtlBase {
             m_commandOutput = m_messageBundle.getErrorMessage("1002", m_commandOption.getOption());
         } finally {
             // This blanks both arrays on every path, including when updateCredential throws.
-            Arrays.fill(password, ' ');
-            Arrays.fill(confirm, ' ');
+            if (password != null) Arrays.fill(password, ' ');
+            if (confirm != null) Arrays.fill(confirm, ' ');
         }
     }
 
@@ -598,7 +598,7 @@ public class QosCtlImpl extends QosCtlBase {
         prefixedCmdsWithNoAction = historicalMetricsCmdOptions.stream().filter(s -> !allowedCommandOptions.contains(s)).collect(Collectors.toList());
         if (prefixedCmdsWithNoAction.size() > 0) {
              // Invalid prefixed command options
-             m_commandOutput = m_messageBundle.getErrorMessage("1005", prefixedCmdsWithNoAction.toString(), CommandOption.WATCHER_HIS_MET);
+             m_commandOutput = m_messageBundle.getErrorMessage("1005", prefixedCmdsWithNoAction.toString(), CommandOption.WATCHER_HIS_MET.getOption());
              // An empty map is the failure signal; validateCommandArgs treats an empty result as a
              // bad argument count.
              return new HashMap<String, String>();
@@ -611,7 +611,7 @@ public class QosCtlImpl extends QosCtlBase {
         unexpectedCmdOptions = allowedCommandOptions.stream().filter(s -> (!cmdOptions.contains(s) && !WatcherHistMetricsOptions.MIN_INT.getOption().equals(s))).collect(Collectors.toList());
         if (unexpectedCmdOptions.size() > 0) {
             // Unexpected command options
-            m_commandOutput = m_messageBundle.getErrorMessage("1006", unexpectedCmdOptions.toString(), CommandOption.WATCHER_HIS_MET);
+            m_commandOutput = m_messageBundle.getErrorMessage("1006", unexpectedCmdOptions.toString(), CommandOption.WATCHER_HIS_MET.getOption());
             return new HashMap<String, String>();
         } 
         
@@ -633,7 +633,7 @@ public class QosCtlImpl extends QosCtlBase {
         // values before the first option are not allowed
         if (cmdValues.size()>0) {
             // command options with no tag
-            m_commandOutput = m_messageBundle.getErrorMessage("1007", cmdValues.toString(), CommandOption.WATCHER_HIS_MET);
+            m_commandOutput = m_messageBundle.getErrorMessage("1007", cmdValues.toString(), CommandOption.WATCHER_HIS_MET.getOption());
             return new HashMap<String, String>();
         }
 
@@ -713,7 +713,7 @@ public class QosCtlImpl extends QosCtlBase {
             return false;
         } finally {
             // Fill the array with blanks so the password is not held in memory
-            Arrays.fill(password, ' ');
+            if (password != null) Arrays.fill(password, ' ');
         }
         return false;
     }

@@ -57,21 +57,21 @@ public class CatMsg extends ListResourceBundle implements CatMsgID
     },
     { "1005", new String[]
         {
-          "The {0} is not a valid argument for the command-line option {0}.",
+          "The {0} is not a valid argument for the command-line option {1}.",
           "*Cause: The argument supplied was invalid for the specified command-line option.",
           "*Action: Review the command usage and use the correct syntax."
         }
     },
     { "1006", new String[]
         {
-          "The {0} are required arguments for the command-line option {0}.",
+          "The {0} are required arguments for the command-line option {1}.",
           "*Cause: There were missing arguments for the specified command-line option.",
           "*Action: Review the command usage and use the correct syntax."
         }
     },
     { "1007", new String[]
           {
-            "Values for {0} are required for the command-line option {0}.",
+            "Values for {0} are required for the command-line option {1}.",
             "*Cause: There were arguments without values for the specified command-line option.",
             "*Action: Review the command usage and use the correct syntax."
           }

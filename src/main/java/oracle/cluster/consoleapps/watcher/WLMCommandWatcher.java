@@ -285,6 +285,9 @@ public class WLMCommandWatcher {
       s_logger.finest("Copying files under : " + output.toString());
       // Copy all files
       for (String f : JARHelper.getListOfFiles(CONSOLEAPPS_JAR_PATH, HISTMET_PACKAGE)) {
+        if (f.endsWith(JARHelper.PKG_SEP)) {
+          continue;
+        }
         // Strips the package prefix so each resource lands directly under the output directory
         // with its bare name.
         String file = f.replace(HISTMET_PACKAGE, EMPTY_STR);
