@@ -10,11 +10,9 @@ import org.junit.jupiter.api.Test;
  */
 class QosCtlArgsTest
 {
-    static QosCtlImpl run(String... args)
+    private static QosCtlImpl run(String... args)
     {
-        QosCtlImpl qosCtl = new QosCtlImpl();
-        qosCtl.execute(args);
-        return qosCtl;
+        return Qosctl.run(new String[0], args);
     }
 
     @Test
