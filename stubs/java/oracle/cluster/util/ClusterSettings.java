@@ -68,21 +68,33 @@ public final class ClusterSettings
      */
     public static Properties load(Path home)
     {
-        Properties settings = new Properties();
         Path file = home.resolve(SETTINGS_FILE);
 
-        if (Files.isRegularFile(file))
+        try
+        {
+            return loadFile(file);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * @brief Loads a key=value file; an absent file gives no keys. Shared by the stand-ins' stores.
+     */
+    public static Properties loadFile(Path file) throws IOException
+    {
+        Properties keys = new Properties();
+
+        if (Files.exists(file))
         {
             try (InputStream in = Files.newInputStream(file))
             {
-                settings.load(in);
-            }
-            catch (IOException e)
-            {
-                throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
+                keys.load(in);
             }
         }
-        return settings;
+        return keys;
     }
 
     /**

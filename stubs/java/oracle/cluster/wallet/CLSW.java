@@ -2,7 +2,6 @@
 package oracle.cluster.wallet;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -119,21 +118,19 @@ public class CLSW
     Properties load(String type, String name) throws CLSWException
     {
         Path file = getFile(type, name);
-        Properties secrets = new Properties();
 
         if (!Files.isRegularFile(file))
         {
             throw new CLSWException("The wallet " + describe(type, name) + " does not exist.");
         }
-        try (InputStream in = Files.newInputStream(file))
+        try
         {
-            secrets.load(in);
+            return ClusterSettings.loadFile(file);
         }
         catch (IOException e)
         {
             throw new CLSWException("Cannot read the wallet " + describe(type, name) + ": " + e.getMessage(), e);
         }
-        return secrets;
     }
 
     /**

@@ -107,18 +107,20 @@ public class WLMService implements WLMServiceMBean
         policy.setAttribute(WLMPolicySetXml.NAME, DEFAULT_POLICY);
         for (String db : databases.split(","))
         {
-            if (db.trim().isEmpty())
+            String database = db.trim();
+
+            if (database.isEmpty())
             {
                 continue;
             }
             Element pc = doc.createElement(WLMPolicySetXml.PERFORMANCE_CLASS);
             Element objective = doc.createElement(WLMPolicySetXml.OBJECTIVE);
 
-            pc.setAttribute(WLMPolicySetXml.NAME, db.trim() + "_pc");
-            pc.setAttribute("database", db.trim());
+            pc.setAttribute(WLMPolicySetXml.NAME, database + "_pc");
+            pc.setAttribute("database", database);
             pc.setAttribute("serverPool", SERVER_POOL);
             root.appendChild(pc);
-            objective.setAttribute(WLMPolicySetXml.PERFORMANCE_CLASS, db.trim() + "_pc");
+            objective.setAttribute(WLMPolicySetXml.PERFORMANCE_CLASS, database + "_pc");
             objective.setAttribute("rank", "Medium");
             objective.setAttribute("responseTime", Double.toString(DEFAULT_OBJECTIVE));
             policy.appendChild(objective);

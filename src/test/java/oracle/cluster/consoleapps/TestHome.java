@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import oracle.cluster.jwccred.users.CRSCredManager;
 import oracle.cluster.jwccred.users.CredentialsControl;
 import oracle.cluster.jwccred.users.CredentialsCtlImpl;
+import oracle.cluster.util.ClusterSettings;
 
 /**
  * The CRS home of the tests: $ORACLE_HOME, which the build sets to target/test-crshome.
@@ -75,8 +76,7 @@ public final class TestHome
      */
     public static void set(String key, String value) throws IOException
     {
-        Properties p = new Properties();
-        p.load(Files.newBufferedReader(HOME.resolve("crs.properties")));
+        Properties p = ClusterSettings.load(HOME);
         p.setProperty(key, value);
         try (OutputStream out = Files.newOutputStream(HOME.resolve("crs.properties")))
         {

@@ -2,7 +2,6 @@
 package oracle.cluster.jwccred.users;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -50,20 +49,15 @@ public class CRSCredManager
     Properties load() throws StoreException
     {
         Path file = getFile();
-        Properties users = new Properties();
 
-        if (Files.exists(file))
+        try
         {
-            try (InputStream in = Files.newInputStream(file))
-            {
-                users.load(in);
-            }
-            catch (IOException e)
-            {
-                throw new StoreException("Cannot read the credentials store " + file + ": " + e.getMessage(), e);
-            }
+            return ClusterSettings.loadFile(file);
         }
-        return users;
+        catch (IOException e)
+        {
+            throw new StoreException("Cannot read the credentials store " + file + ": " + e.getMessage(), e);
+        }
     }
 
     /**

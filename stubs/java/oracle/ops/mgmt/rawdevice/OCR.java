@@ -2,7 +2,6 @@
 package oracle.ops.mgmt.rawdevice;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -101,21 +100,14 @@ public class OCR
      */
     Properties load() throws OCRException
     {
-        Path file = getFile();
-        Properties keys = new Properties();
-
-        if (Files.exists(file))
+        try
         {
-            try (InputStream in = Files.newInputStream(file))
-            {
-                keys.load(in);
-            }
-            catch (IOException e)
-            {
-                throw new OCRException("Cannot read the registry: " + e.getMessage(), e);
-            }
+            return ClusterSettings.loadFile(getFile());
         }
-        return keys;
+        catch (IOException e)
+        {
+            throw new OCRException("Cannot read the registry: " + e.getMessage(), e);
+        }
     }
 
     /**
