@@ -1,8 +1,11 @@
 /* STAND-IN for the QoS management server (QOSMSERVER): not the real product. Serves the WLM service MBean over JMX/RMI, with TLS when the settings ask for it. */
 package oracle.wlm.server;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
@@ -59,6 +62,7 @@ public final class QosServer
     private static final Logger s_logger = Logger.getLogger(QosServer.class.getName());
 
     private static Registry s_registry;
+    private static int s_port;
     private static JMXConnectorServer s_connector;
     private static SSLContext s_context;
     private static String s_contextKey;
@@ -119,6 +123,7 @@ public final class QosServer
             registry.rebind("jmxrmi", server.toStub());
             s_connector = connector;
             s_registry = registry;
+            s_port = port;
         }
         catch (Exception e)
         {
@@ -151,8 +156,34 @@ public final class QosServer
             {
                 s_logger.log(Level.FINE, "Unexporting the registry failed", e);
             }
+            awaitPortClosed(s_port);
             s_connector = null;
             s_registry = null;
+        }
+    }
+
+    /**
+     * @brief Waits, up to 5 s, until the port refuses connections: RMI closes a registry's
+     * listening socket a moment after unexportObject returns.
+     */
+    private static void awaitPortClosed(int port)
+    {
+        for (int i = 0; i < 50; i++)
+        {
+            try (Socket socket = new Socket())
+            {
+                socket.connect(new InetSocketAddress("localhost", port), 200);
+                Thread.sleep(100);
+            }
+            catch (IOException e)
+            {
+                return;
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
