@@ -74,7 +74,7 @@ public final class WLMPolicySetXml
         {
             String message = "The " + which + " document is not a policy set: its root is <" + rootName + ">";
 
-            throw new WLMValidationException(message, new IllegalArgumentException(message));
+            throw new WLMValidationException(message);
         }
         dropBlankText(doc.getDocumentElement());
         return doc;

@@ -189,13 +189,14 @@ public final class WLMCommandClient
         {
             /* no WLM instance found */
             String hostName = J2EEContainerHelper.getHostName();
-            // When these lookup errors are thrown the connection is already open and is not closed
-            // here. The caller never gets the instance, so it cannot call disconnect.
+            // The caller never gets the instance, so the connection is closed here.
+            this.disconnect();
             throw new WLMCommandException("1209", hostName);
         }
         else if(objectList.size() > 1) 
         {
             /* invalid number of WLM instances */
+            this.disconnect();
             throw new WLMCommandException("1210");
         } 
         else

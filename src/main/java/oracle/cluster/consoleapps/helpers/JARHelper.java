@@ -5,9 +5,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -130,6 +133,24 @@ public class JARHelper
         
         // Get folder path in jar
         URL url = loader.getResource(folder);
+        
+        // From a packaged JAR the URL is "jar:file:<jar>!/<folder>", which is no file URI, so the
+        // JAR's own entries under the folder are listed instead, folder entries left out
+        if ("jar".equals(url.getProtocol()))
+        {
+            Path jarPath = Paths.get(new URI(url.getPath().substring(0, url.getPath().indexOf("!/"))));
+            String packageUnderRoot = folder.endsWith(PKG_SEP) ? folder : folder + PKG_SEP;
+            try
+            {
+                return JARHelper.getListOfFiles(jarPath, packageUnderRoot).stream().
+                                 filter(elem -> !elem.endsWith(PKG_SEP)).
+                                 collect(Collectors.toList());
+            }
+            catch (IOException e)
+            {
+                throw new UncheckedIOException(e);
+            }
+        }
         
         // Get the folder in jar
         File file = new File(url.toURI());

@@ -91,16 +91,14 @@ public class WLMCommandUpdatePolicySet {
                     throw new WLMCommandException("1206");
                 }
             }
-            // This reads e.getCause() directly, so an MBeanException without a cause would throw
-            // NullPointerException here instead of a WLMCommandException.
-            throw new WLMCommandException("1003",
-                                          e.getCause(), e.getCause().getMessage());
+            // The message is the underlying cause's, or the exception's own when it has none.
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            throw new WLMCommandException("1003", cause, cause.getMessage());
         } catch (WLMValidationException | JAXBException | NodeException | ReflectionException | ManageableEntityException | IOException | MalformedObjectNameException | InstanceNotFoundException e) {
             s_logger.log(Level.SEVERE, e.getMessage(), e);
-            // This likewise needs e to have a cause; a cause-less exception from this group fails
-            // with NullPointerException.
-            throw new WLMCommandException("1003", e.getCause(),
-                e.getCause().getMessage());
+            // Likewise, the cause's message, or e's own when it has no cause.
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            throw new WLMCommandException("1003", cause, cause.getMessage());
         } catch (IllegalArgumentException e) {
             s_logger.log(Level.SEVERE, e.getMessage(), e);
             throw new WLMCommandException("1003", e);

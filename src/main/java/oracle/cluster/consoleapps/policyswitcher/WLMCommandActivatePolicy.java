@@ -153,10 +153,9 @@ public class WLMCommandActivatePolicy {
                     throw new WLMCommandException("1206", policyName);
                 }
             }
-            // This needs the MBeanException to have a cause, or e.getCause().getMessage() throws
-            // NullPointerException.
-            throw new WLMCommandException("1003",
-                                          e.getCause(), e.getCause().getMessage());
+            // The message is the underlying cause's, or the exception's own when it has none.
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            throw new WLMCommandException("1003", cause, cause.getMessage());
         } finally {
             if (client != null) {
                 client.disconnect();

@@ -357,12 +357,12 @@ public class QosCtlImpl extends QosCtlBase {
      * Returns the user names in the QOS wallet.
      */
     private Set<String> getUsersFromWallet(CLSW wallet) throws StoreException {
-        HashSet<String> userNames = null;
+        HashSet<String> userNames = new HashSet<String>();
 
         try {
             // Get the list of users...
             List<String> userNamesList = wallet.getWalletUsersList("APPQOSADMIN", "");
-            // A null list from the wallet gives a null set rather than an empty one.
+            // A null list from the wallet gives an empty set.
             if (userNamesList != null) {
                 userNames = new HashSet<String>(userNamesList);
             }

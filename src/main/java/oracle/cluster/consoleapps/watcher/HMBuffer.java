@@ -238,9 +238,8 @@ public class HMBuffer {
       m_data = new HMData();
       m_data.setClustername(clusterName);
 
-      // Takes the system clock's local time and labels it with zoneId. It is then converted to UTC
-      // for the creation date.
-      ZonedDateTime nowZonedDateTime = LocalDateTime.now().atZone(zoneId);
+      // The current time in zoneId, converted to UTC for the creation date.
+      ZonedDateTime nowZonedDateTime = ZonedDateTime.now(zoneId);
       m_data.setCreationDate(nowZonedDateTime.withZoneSameInstant(ZoneOffset.UTC)
                                              .format(DateTimeFormatter.ISO_DATE_TIME));
 
@@ -403,6 +402,18 @@ public class HMBuffer {
          }
 
          s_logger.finest("PC[" + pc + "] values were added");
+      }
+
+      // A known pc with no sample at this timestamp gets NaN, so its series stays aligned with
+      // the groups.
+      for (String pc : m_data.getPcs()) {
+         if (!m_cache.getMetrics().containsKey(pc)) {
+            addValueToPC(pc, Double.NaN, m_data.getPsm().getSeries(), missingValues);
+            addValueToPC(pc, Double.NaN, m_data.getArt().getSeries(), missingValues);
+            addValueToPC(pc, Double.NaN, m_data.getRt().getSeries(), missingValues);
+            addValueToPC(pc, Double.NaN, m_data.getRut().getSeries(), missingValues);
+            addValueToPC(pc, Double.NaN, m_data.getRwt().getSeries(), missingValues);
+         }
       }
 
       s_logger.fine("Information for [" + m_cache.getTimestamp() + "] was added");

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.MBeanException;
@@ -222,8 +223,10 @@ public class WLMCommandWatcher {
         /*
          * If not empty, fail
          */
-        if (java.nio.file.Files.list(output).count() > 0) {
-          throw new WLMCommandException("1305", dir);
+        try (Stream<Path> entries = Files.list(output)) {
+          if (entries.count() > 0) {
+            throw new WLMCommandException("1305", dir);
+          }
         }
       }
 
@@ -267,7 +270,7 @@ public class WLMCommandWatcher {
           // Only failures whose cause chain carries the GIMR error code are tolerated: the window
           // is recorded as an error in the output and the loop moves on. Any other failure is
           // rethrown and aborts the whole document.
-          String errorMsg = getExceptionMessages(e).stream().filter(s -> s.contains(GIMR_ERROR)).findFirst()
+          String errorMsg = getExceptionMessages(e).stream().filter(s -> s != null && s.contains(GIMR_ERROR)).findFirst()
               .orElse(null);
           if (errorMsg == null) {
             throw e;

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -23,7 +26,7 @@ class HelpersTest
     void jarHelperListsAndReadsFiles() throws Exception
     {
         TestHome.reset();
-        TestHome.jar("consoleapps.jar", "oracle/cluster/consoleapps/watcher");
+        TestHome.jar("consoleapps.jar", "oracle/cluster/consoleapps");
         Path jar = TestHome.HOME.resolve("jlib/consoleapps.jar");
 
         assertEquals(List.of(HISTORIC, HISTORIC + "index.html"), JARHelper.getListOfFiles(jar, HISTORIC));
@@ -32,6 +35,13 @@ class HelpersTest
         assertEquals(List.of(HISTORIC + "index.html"), JARHelper.getListOfFiles(HISTORIC));
         assertEquals(List.of("oracle/cluster/consoleapps/watcher/historic"), JARHelper.getListOfPackages(HISTORIC));
         assertTrue(JARHelper.readFileInJar("/" + HISTORIC + "index.html").contains("<script src=\"historical.js\"></script>"));
+
+        // The same listing when JARHelper itself runs from the packaged jar
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, null))
+        {
+            Method listFiles = loader.loadClass(JARHelper.class.getName()).getMethod("getListOfFiles", String.class);
+            assertEquals(List.of(HISTORIC + "index.html"), listFiles.invoke(null, HISTORIC));
+        }
     }
 
     @Test

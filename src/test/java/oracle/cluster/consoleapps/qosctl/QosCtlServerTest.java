@@ -112,6 +112,12 @@ class QosCtlServerTest
         {
             client.disconnect();
         }
+
+        // A cluster stack error without a cause of its own is reported as it is
+        TestHome.set("cluster.name", "");
+        QosCtlImpl failed = run(ADMIN, "qosadmin", "-updatepolicyset");
+        assertEquals("The cluster name is not set (cluster.name in crs.properties).", failed.m_commandOutput);
+        assertEquals(1, failed.m_exitCode);
     }
 
     @Test

@@ -140,6 +140,8 @@ class QosCtlUsersTest
         TestHome.addUser("qosadmin", "admin1");
         assertEquals("CAT-01101: Invalid authentication for user qosadmin", run(answers(), "qosadmin", "-listusers").m_commandOutput);
         assertEquals("Passwords do not match.", run(answers("admin1"), "qosadmin", "-adduser", "bob").m_commandOutput);
+        assertEquals("Passwords do not match.", run(answers("new1"), "qosadmin", "-setpasswd", "qosadmin").m_commandOutput);
+        assertEquals("admin1", password("qosadmin"));
         assertFalse(m_store.existsCredentialFor("bob"));
     }
 }
