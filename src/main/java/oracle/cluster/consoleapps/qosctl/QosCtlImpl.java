@@ -52,11 +52,11 @@ public class QosCtlImpl extends QosCtlBase {
      * @return The credentials control for QOS users.
      */
     private CredentialsControl getCredentialsControl() {
-        // The control is built lazily once and reused for the life of this object, with "jwcadmin"
+        // The control is built lazily once and reused for the life of this object, with JWC_ADMIN
         // passed as the admin user.
         if (m_credentialsControl == null) {
-            CRSCredManager crsCredManager = new CRSCredManager("dbwlm");
-            String[] adminUsers = {"jwcadmin"};
+            CRSCredManager crsCredManager = new CRSCredManager(QOS_JWC_INSTANCE);
+            String[] adminUsers = {JWC_ADMIN};
             m_credentialsControl = new CredentialsCtlImpl(crsCredManager, adminUsers);
         }
 
@@ -142,7 +142,7 @@ public class QosCtlImpl extends QosCtlBase {
                 getCredentialsControl().addCredential(new PasswordAuthentication(userName, password));
 
                 Arrays.fill(password, ' ');
-                m_exitCode = 0;
+                m_exitCode = EXIT_CODE_OK;
                 m_commandOutput = m_messageBundle.getMessage("1111", userName);
             } else {
                 // The passwords do not match, no credentials will be stored.
@@ -182,7 +182,7 @@ public class QosCtlImpl extends QosCtlBase {
                 getCredentialsControl().updateCredential(new PasswordAuthentication(userName, password));
 
                 Arrays.fill(password, ' ');
-                m_exitCode = 0;
+                m_exitCode = EXIT_CODE_OK;
                 m_commandOutput = m_messageBundle.getMessage("1112", userName);
             } else {
                 // The passwords do not match, no credentials will be stored.
@@ -206,7 +206,7 @@ public class QosCtlImpl extends QosCtlBase {
         try {
             CredentialsControl credControl = getCredentialsControl();
             credControl.removeCredential(userName);
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
             m_commandOutput = m_messageBundle.getMessage("1113", userName);
         } catch (CredentialsManagerException cme) {
             createErrorMessage(cme);
@@ -232,7 +232,7 @@ public class QosCtlImpl extends QosCtlBase {
             }
             
             // Success...
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
             m_commandOutput = userBuffer.toString();
         } catch (CredentialsManagerException cme) {
             createErrorMessage(cme);
@@ -314,8 +314,8 @@ public class QosCtlImpl extends QosCtlBase {
         CredentialsControl credControl = getCredentialsControl();
         // Each lookup throws UserNotFoundException if that credential is missing, so a successful
         // return means both exist.
-        credControl.getAuthentication("jwcadmin");
-        credControl.getAuthentication("qosadmin");
+        credControl.getAuthentication(JWC_ADMIN);
+        credControl.getAuthentication(QOS_ADMIN);
     }
 
     /**
@@ -334,17 +334,17 @@ public class QosCtlImpl extends QosCtlBase {
 
             // Existing credentials are never overwritten, so running install again keeps the
             // current passwords.
-            if (!credControl.existsCredentialFor("jwcadmin")) {
-                credControl.addCredential(new PasswordAuthentication("jwcadmin", generateRandomPassword()));
+            if (!credControl.existsCredentialFor(JWC_ADMIN)) {
+                credControl.addCredential(new PasswordAuthentication(JWC_ADMIN, generateRandomPassword()));
             }
 
-            if (!credControl.existsCredentialFor("qosadmin")) { 
-                credControl.addCredential(new PasswordAuthentication("qosadmin", generateRandomPassword()));
+            if (!credControl.existsCredentialFor(QOS_ADMIN)) { 
+                credControl.addCredential(new PasswordAuthentication(QOS_ADMIN, generateRandomPassword()));
             }
             
             verifyQosUsers();
             m_commandOutput = m_messageBundle.getMessage("1120");
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
 
         } catch (CredentialsManagerException cme) {
             createErrorMessage(cme);
@@ -361,7 +361,7 @@ public class QosCtlImpl extends QosCtlBase {
 
         try {
             // Get the list of users...
-            List<String> userNamesList = wallet.getWalletUsersList("APPQOSADMIN", "");
+            List<String> userNamesList = wallet.getWalletUsersList(QOS_WALLET_TYPE, QOS_WALLET_NAME);
             // A null list from the wallet gives an empty set.
             if (userNamesList != null) {
                 userNames = new HashSet<String>(userNamesList);
@@ -384,7 +384,7 @@ public class QosCtlImpl extends QosCtlBase {
 
         try {
             // Get the secret...
-            secret = wallet.getSecret("APPQOSADMIN", "", userName);
+            secret = wallet.getSecret(QOS_WALLET_TYPE, QOS_WALLET_NAME, userName);
             // A null secret would throw NullPointerException here. Only a missing alias is mapped
             // to UserNotFoundException.
             authentication = new PasswordAuthentication(userName, secret.toCharArray());
@@ -427,7 +427,7 @@ public class QosCtlImpl extends QosCtlBase {
             CredentialsControl credControl = getCredentialsControl();
             qosWallet = initCLSW();
 
-            boolean walletExists = qosWallet.isWalletExists("APPQOSADMIN", "");
+            boolean walletExists = qosWallet.isWalletExists(QOS_WALLET_TYPE, QOS_WALLET_NAME);
 
             // Migration from pre-12.2 qos housekeeping
             ocr = OCR.init(7, new Version());
@@ -441,7 +441,7 @@ public class QosCtlImpl extends QosCtlBase {
 
                 for(String walletUser : walletUsers) {
                     // This account is deliberately not carried into the new credentials store.
-                    if ("oc4jadmin".equals(walletUser)) {
+                    if (QOS_OC4J_ADMIN.equals(walletUser)) {
                         continue;
                     }
 
@@ -456,11 +456,11 @@ public class QosCtlImpl extends QosCtlBase {
 
                 // If the qosadmin credential exists and the jazn file is not created
                 // then replace it with a randomly generated password.
-                if(credControl.existsCredentialFor("qosadmin")) {
+                if(credControl.existsCredentialFor(QOS_ADMIN)) {
                     boolean isJaznFileCreated = false;
 
-                    if(ocr.keyExists("SYSTEM.JAZNFILE.STATE")) {
-                        String value = ocr.getKeyValue("SYSTEM.JAZNFILE.STATE");
+                    if(ocr.keyExists(JAZNFILE_STATUS_KEY)) {
+                        String value = ocr.getKeyValue(JAZNFILE_STATUS_KEY);
                         if(value != null) {
                             // Only the lowest bit of the stored state is checked. For example, 3
                             // counts as created and 2 does not. A value that is not numeric throws
@@ -473,31 +473,31 @@ public class QosCtlImpl extends QosCtlBase {
                     if(!isJaznFileCreated) {
                         // This runs after the migration loop on purpose, so a qosadmin secret
                         // taken from the wallet is replaced when the state bit is not set.
-                        credControl.updateCredential(new PasswordAuthentication("qosadmin", generateRandomPassword()));
+                        credControl.updateCredential(new PasswordAuthentication(QOS_ADMIN, generateRandomPassword()));
                     }
                 }
             }
 
             // Ensure both users exist...
-            if (!credControl.existsCredentialFor("jwcadmin")) {
-                credControl.addCredential(new PasswordAuthentication("jwcadmin", generateRandomPassword()));
+            if (!credControl.existsCredentialFor(JWC_ADMIN)) {
+                credControl.addCredential(new PasswordAuthentication(JWC_ADMIN, generateRandomPassword()));
             }
-            if (!credControl.existsCredentialFor("qosadmin")) {
-                credControl.addCredential(new PasswordAuthentication("qosadmin", generateRandomPassword()));
+            if (!credControl.existsCredentialFor(QOS_ADMIN)) {
+                credControl.addCredential(new PasswordAuthentication(QOS_ADMIN, generateRandomPassword()));
             }
 
             // The wallet and the old key are deleted only after every credential has been written.
             // A failure earlier leaves the wallet in place so the upgrade can be run again.
             if(isPre122 && walletExists) {
-                qosWallet.deleteWallet("APPQOSADMIN", "", "");
-                if(ocr.keyExists("SYSTEM.JAZNFILE")) {
-                    ocr.deleteKey("SYSTEM.JAZNFILE", true);
+                qosWallet.deleteWallet(QOS_WALLET_TYPE, QOS_WALLET_NAME, EMPTY_STRING);
+                if(ocr.keyExists(JAZNFILE_KEY)) {
+                    ocr.deleteKey(JAZNFILE_KEY, true);
                 }
             }
 
             verifyQosUsers();
             m_commandOutput = m_messageBundle.getMessage("1120");
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
 
         } catch (CredentialsManagerException cme) {
             createErrorMessage(cme);
@@ -530,7 +530,7 @@ public class QosCtlImpl extends QosCtlBase {
     private void activatePolicy(String clusterName, String policyName) {
         try {
             WLMCommandActivatePolicy.activatePolicy(clusterName, policyName);
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
         } catch(WLMCommandException e) {
             // Only the cause's messages are reported; the wrapper exception's own text is dropped.
             m_commandOutput = getExceptionMessages(e.getCause());
@@ -543,7 +543,7 @@ public class QosCtlImpl extends QosCtlBase {
     private void updatePolicySet(String policySetName) {
         try {
             WLMCommandUpdatePolicySet.updatePolicySet(policySetName);
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
         } catch(WLMCommandException e) {
             m_commandOutput = getExceptionMessages(e.getCause());
         }
@@ -555,7 +555,7 @@ public class QosCtlImpl extends QosCtlBase {
     private void startJMX() {
         try {
             WLMCommandJMXSwitcher.start();
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
         } catch (WLMCommandException e) {
             m_commandOutput = getExceptionMessages(e.getCause());
         }
@@ -567,7 +567,7 @@ public class QosCtlImpl extends QosCtlBase {
     private void stopJMX() {
         try {
             WLMCommandJMXSwitcher.stop();
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
         } catch (WLMCommandException e) {
             m_commandOutput = getExceptionMessages(e.getCause());
         }
@@ -666,7 +666,7 @@ public class QosCtlImpl extends QosCtlBase {
         try {
             WLMCommandWatcher.getHistoricalMetricsCmd(clusterName, startDate, endDate, outputDir, Integer.parseInt(min_int));
             m_commandOutput = m_messageBundle.getMessage("1306");
-            m_exitCode = 0;
+            m_exitCode = EXIT_CODE_OK;
         } catch (WLMCommandException e) {
             // Here the whole exception chain is reported, unlike the other WLM commands, which
             // report only the cause.
@@ -806,7 +806,7 @@ public class QosCtlImpl extends QosCtlBase {
             }
         } else {
             // Handle the no arguments supplied case...
-            m_commandOutput = m_messageBundle.getErrorMessage("1000", "");
+            m_commandOutput = m_messageBundle.getErrorMessage("1000", EMPTY_STRING);
         }
     }
 
@@ -862,7 +862,7 @@ public class QosCtlImpl extends QosCtlBase {
             break;
         case UPDATE:
             // The CRS home owner may update qosadmin without validating the caller.
-            if("qosadmin".equals(args[2]) && isCallerCrsHomeOwner()) {
+            if(QOS_ADMIN.equals(args[2]) && isCallerCrsHomeOwner()) {
                 updateUser(args[2]);
             } else if(validateCaller(args[0])) {
                 updateUser(args[2]);
