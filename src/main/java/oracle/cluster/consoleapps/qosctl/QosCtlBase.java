@@ -294,8 +294,8 @@ public abstract class QosCtlBase
   /**
    * Uses the same message test as the CLSW overload, applied to OCR failures.
    */
-  boolean isCrsdDownIssue(OCRException clswEx)
+  boolean isCrsdDownIssue(OCRException ocrEx)
   {
-    return (clswEx != null && clswEx.getMessage() != null && clswEx.getMessage().contains(CLSW_OCR_ISSUE_CODE));
+    return (ocrEx != null && ocrEx.getMessage() != null && ocrEx.getMessage().contains(CLSW_OCR_ISSUE_CODE));
   }
 }

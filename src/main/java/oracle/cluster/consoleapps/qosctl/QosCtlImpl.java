@@ -284,7 +284,7 @@ public class QosCtlImpl extends QosCtlBase {
         charSets[charSetIndex] = new char[PUNCTUATION_CHARS.length];
 
         for (charIndex = 0; charIndex < PUNCTUATION_CHARS.length; charIndex++) {
-            charSets[charSetIndex][passwordIndex++] = (char) PUNCTUATION_CHARS[charIndex];
+            charSets[charSetIndex][passwordIndex++] = PUNCTUATION_CHARS[charIndex];
         }
 
         int encodeIndex;
@@ -501,8 +501,8 @@ public class QosCtlImpl extends QosCtlBase {
 
         } catch (CredentialsManagerException cme) {
             createErrorMessage(cme);
-        } catch (CLSWException esse) {
-            createErrorMessage(triageCLSWException(esse));
+        } catch (CLSWException cswe) {
+            createErrorMessage(triageCLSWException(cswe));
         } catch (OCRException ocre) {
             createErrorMessage(triageOCRException(ocre));
         } catch (Exception e) {
@@ -605,10 +605,9 @@ public class QosCtlImpl extends QosCtlBase {
         }
 
         // validate the unexpected command options
-        final List<String> cmdOptions = historicalMetricsCmdOptions;    
         // Every allowed option except the minimum-interval option must appear on the command line;
         // missing any of them rejects the whole command with message 1006.
-        unexpectedCmdOptions = allowedCommandOptions.stream().filter(s -> (!cmdOptions.contains(s) && !WatcherHistMetricsOptions.MIN_INT.getOption().equals(s))).collect(Collectors.toList());
+        unexpectedCmdOptions = allowedCommandOptions.stream().filter(s -> (!historicalMetricsCmdOptions.contains(s) && !WatcherHistMetricsOptions.MIN_INT.getOption().equals(s))).collect(Collectors.toList());
         if (unexpectedCmdOptions.size() > 0) {
             // Unexpected command options
             m_commandOutput = m_messageBundle.getErrorMessage("1006", unexpectedCmdOptions.toString(), CommandOption.WATCHER_HIS_MET.getOption());
@@ -734,57 +733,57 @@ public class QosCtlImpl extends QosCtlBase {
             if (CommandOption.HELP.getOption().equals(args[0])) {
                 isValidCommand = true;
                 m_commandOption = CommandOption.HELP;
-                argCountOK = args.length == 1 ? true : false;
+                argCountOK = args.length == 1;
 
                 // Install takes no additional arguments, upgrade takes exactly one.
             } else if (CommandOption.INSTALL.getOption().equals(args[0])) {
                 isValidCommand = true;
                 m_commandOption = CommandOption.INSTALL;
-                argCountOK = args.length == 1 ? true : false;
+                argCountOK = args.length == 1;
             } else if (CommandOption.UPGRADE.getOption().equals(args[0])) {
                 isValidCommand = true;
                 m_commandOption = CommandOption.UPGRADE;
-                argCountOK = args.length == 2 ? true : false;
+                argCountOK = args.length == 2;
             } else if (args.length > 1) {
                 if (CommandOption.ADD.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.ADD;
-                    argCountOK = args.length == 3 ? true : false;
+                    argCountOK = args.length == 3;
                 } else if (CommandOption.UPDATE.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.UPDATE;
-                    argCountOK = args.length == 3 ? true : false;
+                    argCountOK = args.length == 3;
                 } else if (CommandOption.REMOVE.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.REMOVE;
-                    argCountOK = args.length == 3 ? true : false;
+                    argCountOK = args.length == 3;
                 } else if (CommandOption.LIST.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.LIST;
-                    argCountOK = args.length == 2 ? true : false;
+                    argCountOK = args.length == 2;
                 } else if (CommandOption.ACTPOL.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.ACTPOL;
-                    argCountOK = args.length == 3 ? true : false;
+                    argCountOK = args.length == 3;
                 } else if (CommandOption.UPDATEPOLSET.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.UPDATEPOLSET;
-                    argCountOK = args.length == 2 ? true : false;
+                    argCountOK = args.length == 2;
                 } else if (CommandOption.STARTJMX.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.STARTJMX;
-                    argCountOK = args.length == 2 ? true : false;
+                    argCountOK = args.length == 2;
                 } else if (CommandOption.STOPJMX.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.STOPJMX;
-                    argCountOK = args.length == 2 ? true : false;
+                    argCountOK = args.length == 2;
                 } else if (CommandOption.WATCHER_HIS_MET.getOption().equals(args[1])) {
                     isValidCommand = true;
                     m_commandOption = CommandOption.WATCHER_HIS_MET;
                     // The historical metrics command needs at least eight tokens (partner, command
                     // and three option/value pairs) before its options are even parsed. The parse
                     // also fills m_commandOutput when it fails, and that message is kept below.
-                    argCountOK = (args.length >= 8 && !evalueWatcherArgs(args, WatcherHistMetricsOptions.getArguments()).isEmpty()) ? true : false;
+                    argCountOK = args.length >= 8 && !evalueWatcherArgs(args, WatcherHistMetricsOptions.getArguments()).isEmpty();
                 }
             }
 
