@@ -273,18 +273,18 @@ public final class WLMCommandClient
         throws WLMCommandException
     {
         // Stays null if the store returns no authentication, which leads to a null password.
-        PasswordAuthentication tmp = null;
+        PasswordAuthentication authentication = null;
         String domain = WLMCommandClient.QOS_DOMAIN;
 
         s_logger.log(Level.FINEST, "Domain : " + domain);
         
         /* get credential and its password */
-        CredentialsControl crl = new CredentialsCtlImpl(new CRSCredManager(domain), new String[0]);
+        CredentialsControl credControl = new CredentialsCtlImpl(new CRSCredManager(domain), new String[0]);
 
         try
         {
             // Store failures are mapped to message 1204 (unknown user) or 1003 (store error).
-            tmp = crl.getAuthentication(user);
+            authentication = credControl.getAuthentication(user);
         }
         catch (UserNotFoundException e)
         {
@@ -302,7 +302,7 @@ public final class WLMCommandClient
         s_logger.log(Level.FINEST, "Get the credential was a success");
 
         // A null result becomes a null password rather than an error.
-        return tmp != null ? tmp.getPassword() : null;
+        return authentication != null ? authentication.getPassword() : null;
     }
 
     /**

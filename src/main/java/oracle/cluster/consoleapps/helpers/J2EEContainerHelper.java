@@ -29,7 +29,7 @@ public class J2EEContainerHelper
     {
     }
 
-    private static Logger m_logger = LoggerFactory.getLogger(
+    private static Logger s_logger = LoggerFactory.getLogger(
         J2EEContainerHelper.class.getName());
 
     /**
@@ -46,11 +46,11 @@ public class J2EEContainerHelper
         throws ClusterException,
                ManageableEntityException
     {
-        m_logger.log(Level.FINEST, "Trying to get the cluster name");
+        s_logger.log(Level.FINEST, "Trying to get the cluster name");
         
         String name = CommonFactory.getInstance().getCluster().getUserAssignedName();
 
-        m_logger.log(Level.FINEST, "The cluster name is : " + name);
+        s_logger.log(Level.FINEST, "The cluster name is : " + name);
         
         return name;
     }
@@ -70,7 +70,7 @@ public class J2EEContainerHelper
             CRSException, 
             NodeException
     {
-        m_logger.log(Level.FINEST, "Trying to get the CRSResource");
+        s_logger.log(Level.FINEST, "Trying to get the CRSResource");
         
         // The resource may be running on several nodes; only the first node listed is used.
         List<Node> list = 
@@ -107,7 +107,7 @@ public class J2EEContainerHelper
         if (ClusterHelper.isEmulatedNode())
            name = System.getenv("HOSTNAME");
                
-        m_logger.log(Level.FINEST, "The host name is :" + name);
+        s_logger.log(Level.FINEST, "The host name is :" + name);
         
         return name;
     }
@@ -126,13 +126,13 @@ public class J2EEContainerHelper
         
         if(!isOnline)
         {
-            m_logger.log(Level.FINEST, "The QOSMSERVER resource is off line");
+            s_logger.log(Level.FINEST, "The QOSMSERVER resource is off line");
             
             throw new WLMCommandException("1008");
         } 
         else
         {
-            m_logger.log(Level.FINEST, "The QOSMSERVER resource is on line");
+            s_logger.log(Level.FINEST, "The QOSMSERVER resource is on line");
         }
     }
 
@@ -178,25 +178,25 @@ public class J2EEContainerHelper
     {
         OC4J instance = null;
         
-        m_logger.log(Level.FINEST, "Trying to get the OC4JFactory");
+        s_logger.log(Level.FINEST, "Trying to get the OC4JFactory");
         
-        OC4JFactory aux = OC4JFactory.getInstance();
+        OC4JFactory factory = OC4JFactory.getInstance();
         
         try
         {
             // A missing OC4J resource is reported as message 1009, the same code getNodeName uses
             // when no node is running.
-            instance = aux.getOC4J(true);
+            instance = factory.getOC4J(true);
         }
         catch (NotExistsException e)
         {
             /* internal error */
-            m_logger.log(Level.SEVERE, "Internal error", e);
+            s_logger.log(Level.SEVERE, "Internal error", e);
             
             throw new WLMCommandException("1009");
         }
         
-        m_logger.log(Level.FINEST, "Get the OC4JFactory was a success");
+        s_logger.log(Level.FINEST, "Get the OC4JFactory was a success");
         
         return instance;
 

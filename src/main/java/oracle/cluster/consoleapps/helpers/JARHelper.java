@@ -83,7 +83,7 @@ public class JARHelper
     {               
         // We get the list of files and "remove back" the file name and separator to have only the last layer(package)
         List <String> listPackages = JARHelper.getListOfFiles(folder).stream().
-                                    map(elem -> elem.substring(0, elem.lastIndexOf("/"))).
+                                    map(elem -> elem.substring(0, elem.lastIndexOf(PKG_SEP))).
                                     collect(Collectors.toList());
         
         // Duplicates are kept: a folder holding three files appears three times. For example,
@@ -105,7 +105,7 @@ public class JARHelper
     {              
         // We get the list of files listed alphabetically, and for each file path we get the path until the last folder
         List <String> listPackages = JARHelper.getListOfFiles(jarPath, packageUnderRoot).stream().sorted().
-                                    map(elem -> elem.substring(0, elem.lastIndexOf("/") + 1)).    // Remove back the file name
+                                    map(elem -> elem.substring(0, elem.lastIndexOf(PKG_SEP) + 1)).    // Remove back the file name
                                     distinct().                                                   // Remove duplicates
                                     collect(Collectors.toList());
                                     
