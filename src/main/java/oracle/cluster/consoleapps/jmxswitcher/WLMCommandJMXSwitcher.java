@@ -150,7 +150,7 @@ public class WLMCommandJMXSwitcher {
         // get the java command name for the current OS
         String javaCmd = ClusterHelper.isWindows() ? JAVA_CMD + EXE_EXT : JAVA_CMD;
         // build the command path
-        return Paths.get(getJavaHomePath().toString(), BIN_DIR, javaCmd).toString();
+        return Paths.get(getJavaHomePath(), BIN_DIR, javaCmd).toString();
     }
 
     /**
@@ -171,7 +171,7 @@ public class WLMCommandJMXSwitcher {
         String crsHome = ClusterHelper.getCrsHome();
         String crsHomeOracleBase = ClusterHelper.getCrsHomeOracleBase();
         String jlibLocalDir = Paths.get(crsHome, JLIB_DIR).toString();
-        String jdkLocalDir = getJavaHomePath().toString();
+        String jdkLocalDir = getJavaHomePath();
         String tomcatLocalDir = Paths.get(crsHome, TOMCAT_DIR).toString();
         // The Tomcat base and logs live under <ORACLE_BASE>/crsdata/<node>/qos, so each node gets
         // its own directory keyed by the container's node name.

@@ -129,7 +129,7 @@ public class WLMCommandActivatePolicy {
      */
     public static void activate(String userName, String policyName)
             throws WLMCommandException, MalformedObjectNameException,
-            NullPointerException, ClusterException, ReflectionException, CLSWException, IOException, ManageableEntityException, NodeException, InstanceNotFoundException, WLMCommandException {
+            NullPointerException, ClusterException, ReflectionException, CLSWException, IOException, ManageableEntityException, NodeException, InstanceNotFoundException {
         WLMCommandClient client = null;
         try {
             // connect to the WLM Container

@@ -329,7 +329,7 @@ public class HMBuffer {
       // Example: 20 seconds after the last timestamp gives 4 intervals and 3 filler timestamps at
       // +5, +10 and +15 seconds. With 22 seconds the integer division gives the same 3.
       for (int i = 0; i < offset; i++) {
-         initialDateTime = initialDateTime.plusSeconds(5);
+         initialDateTime = initialDateTime.plusSeconds(SAMPLE_INTERVAL);
          // Fillers carry the local time labelled as UTC.
          missingTimestamps.add(initialDateTime.atZone(ZoneOffset.UTC).toString());
       }

@@ -424,7 +424,7 @@ public class WLMCommandWatcher {
            * Hack for aggregation
            */
           if (rawStartTime.equals(rawEndTime) && AV.isNaN() && (PSM.doubleValue() == 1)
-              && RCS.doubleValue() == (double) 0) {
+              && RCS.doubleValue() == 0) {
             AV = RCS = RCO = PSM = Double.NaN;
           }
 
@@ -502,7 +502,7 @@ public class WLMCommandWatcher {
   private Double checkNaN(JsonNode node) {
     // A textual "NaN" becomes Double.NaN; other text that is not a number falls to asDouble, which
     // yields 0 for missing or non-numeric nodes.
-    return node.asText().equals(("NaN")) ? Double.NaN : node.asDouble();
+    return node.asText().equals("NaN") ? Double.NaN : node.asDouble();
   }
 
 }
