@@ -21,16 +21,16 @@ public class HMDataItem {
       return m_groups;
    }
 
-   public void setGroups(List<String> m_groups) {
-      this.m_groups = m_groups;
+   public void setGroups(List<String> groups) {
+      this.m_groups = groups;
    }
 
    public List<HMDataSeries> getSeries() {
       return m_series;
    }
 
-   public void setSeries(List<HMDataSeries> m_series) {
-      this.m_series = m_series;
+   public void setSeries(List<HMDataSeries> series) {
+      this.m_series = series;
    }
 
 }

@@ -36,14 +36,14 @@ public class HMDataROItem {
    }
 
    public HMDataROItem(String text, String type, String lowerBoundValue,
-      String highBoundValue, String rgbCollor, String showInLegend, String location,
+      String highBoundValue, String rgbColor, String showInLegend, String location,
       String shortDesc) {
       super();
       this.m_text = text;
       this.m_type = type;
       this.m_low = lowerBoundValue;
       this.m_high = highBoundValue;
-      this.m_color = rgbCollor;
+      this.m_color = rgbColor;
       this.m_displayInLegend = showInLegend;
       this.m_location = location;
       this.m_shortDesc = shortDesc;
@@ -53,64 +53,64 @@ public class HMDataROItem {
       return m_text;
    }
 
-   public void setText(String m_text) {
-      this.m_text = m_text;
+   public void setText(String text) {
+      this.m_text = text;
    }
 
    public String getType() {
       return m_type;
    }
 
-   public void setType(String m_type) {
-      this.m_type = m_type;
+   public void setType(String type) {
+      this.m_type = type;
    }
 
    public String getLow() {
       return m_low;
    }
 
-   public void setLow(String m_low) {
-      this.m_low = m_low;
+   public void setLow(String low) {
+      this.m_low = low;
    }
 
    public String getHigh() {
       return m_high;
    }
 
-   public void setHigh(String m_high) {
-      this.m_high = m_high;
+   public void setHigh(String high) {
+      this.m_high = high;
    }
 
    public String getColor() {
       return m_color;
    }
 
-   public void setColor(String m_color) {
-      this.m_color = m_color;
+   public void setColor(String color) {
+      this.m_color = color;
    }
 
    public String getDisplayInLegend() {
       return m_displayInLegend;
    }
 
-   public void setDisplayInLegend(String m_displayInLegend) {
-      this.m_displayInLegend = m_displayInLegend;
+   public void setDisplayInLegend(String displayInLegend) {
+      this.m_displayInLegend = displayInLegend;
    }
 
    public String getLocation() {
       return m_location;
    }
 
-   public void setLocation(String m_location) {
-      this.m_location = m_location;
+   public void setLocation(String location) {
+      this.m_location = location;
    }
 
    public String getShortDesc() {
       return m_shortDesc;
    }
 
-   public void setShortDesc(String m_shortDesc) {
-      this.m_shortDesc = m_shortDesc;
+   public void setShortDesc(String shortDesc) {
+      this.m_shortDesc = shortDesc;
    }
 
 }

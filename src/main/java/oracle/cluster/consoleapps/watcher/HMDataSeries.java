@@ -9,23 +9,23 @@ import java.util.List;
  */
 public class HMDataSeries {
 
-   private String m_Name;
+   private String m_name;
    /**
     * May hold NaN. Rounding of finite values is done before they are added.
     */
    private List<Double> m_items;
 
    public HMDataSeries(String name) {
-      this.m_Name = name;
+      this.m_name = name;
       this.m_items = new ArrayList<>();
    }
 
    public String getName() {
-      return m_Name;
+      return m_name;
    }
 
-   public void setName(String Name) {
-      m_Name = Name;
+   public void setName(String name) {
+      m_name = name;
    }
 
    public List<Double> getItems() {
