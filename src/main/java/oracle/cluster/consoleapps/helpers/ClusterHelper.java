@@ -73,7 +73,7 @@ public class ClusterHelper
     }
 
     /**
-     * Brief performs a command on a node
+     * @brief Performs a command on a node
      * @param command The command to be executed
      * @param params Parameters to the command
      * @param node Node where the command will be executed

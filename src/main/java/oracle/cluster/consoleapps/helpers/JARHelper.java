@@ -28,7 +28,7 @@ public class JARHelper
     public static final String PKG_SEP = "/";
     
     /**
-     * Brief The resource in JAR that we want and its path in JAR
+     * @brief The resource in JAR that we want and its path in JAR
      * 
      * @param packagePath The path from root dir to get the resource
      * @return InputStream The resource
@@ -41,7 +41,7 @@ public class JARHelper
     }
     
     /**
-     * Brief Read all lines from the resource as a Java string
+     * @brief Read all lines from the resource as a Java string
      * 
      * @param packagePath The path from root dir to get the resource
      * @return String The resource content
@@ -73,7 +73,7 @@ public class JARHelper
     }
     
     /**
-     * Brief Get a list of all packages in JAR from folder
+     * @brief Get a list of all packages in JAR from folder
      * 
      * @param folder The folder to get the list of all packages
      * @return List <String> The list of packages
@@ -95,7 +95,7 @@ public class JARHelper
     
    /**
     * 
-    * Brief Get a list of all packages in JAR from folder
+    * @brief Get a list of all packages in JAR from folder
     * 
     * @param jarPath The absolute path of the jar file
     * @param packageUnderRoot The root folder to find packages 
@@ -117,7 +117,7 @@ public class JARHelper
     }
     
     /**
-     * Brief List all files included into a package, in JAR
+     * @brief List all files included into a package, in JAR
      * 
      * @param folder The folder in which is included the files
      * @return List <String> List of all files in the folder
@@ -181,7 +181,7 @@ public class JARHelper
     }
     
    /**
-    * Brief List all files included into a package, in JAR
+    * @brief List all files included into a package, in JAR
     * 
     * The difference with previous usage of the method is that it is using JAR File to parse JAR and to retrieve the list of files
     * Since the parsing have to be inside the JAR File, we use <b>packageUnderRoot</b> paramater to allow parsing only files under that directory

@@ -385,7 +385,7 @@ public class WLMCommandWatcher {
     Double RW = null;
     Double LAT = null;
 
-    ResponseRange validate = null;
+    ResponseRange responseRange = null;
 
     try {
 
@@ -400,7 +400,7 @@ public class WLMCommandWatcher {
 
       // Parsing the response range throws DateTimeParseException if startTime or endTime is
       // missing or malformed; it is not caught here.
-      validate = new ResponseRange(rawStartTime, rawEndTime);
+      responseRange = new ResponseRange(rawStartTime, rawEndTime);
 
       Iterator<JsonNode> nodes = rootNode.path(HISTMET_MD).elements();
 
@@ -490,7 +490,7 @@ public class WLMCommandWatcher {
     s_logger.fine(String.format("parseJson ends : %s, Duration : %d second(s)",
         endDate.format(DateTimeFormatter.ISO_DATE_TIME), Duration.between(currentDate, endDate).getSeconds()));
 
-    return validate;
+    return responseRange;
   }
 
   /**
